@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -133,7 +134,7 @@ public class sTracksTest {
     app.startTracking();
     assertTrue(shadowOf(sensors).hasListener(app.sensorListener, pressure));
     shadowOf(sensors).sendSensorEventToListeners(
-        org.robolectric.shadows.SensorEventBuilder.newBuilder().setSensor(pressure).setValues(new float[]{900f})
+        SensorEventBuilder.newBuilder().setSensor(pressure).setValues(new float[]{900f})
             .setTimestamp(1L).build());
     feed(app, 47.0, 500.0);
     assertEquals(988.5, app.getAltitude(), 0.5);
