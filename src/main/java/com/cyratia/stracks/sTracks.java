@@ -210,8 +210,9 @@ public class sTracks extends sTracksRoot implements LocationListener {
 
   void refreshStatus() {
     String status = format("%.2f km", distance / 1000.0);
-    if (getAltitude() != -9999.0) {
-      status += format("  %.0f m", getAltitude());
+    double altitude = getAltitude();
+    if (altitude != -9999.0) {
+      status += format("  %.0f m", altitude);
     }
     statusView.setText(status);
   }
