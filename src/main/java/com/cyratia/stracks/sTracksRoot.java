@@ -715,7 +715,6 @@ public abstract class sTracksRoot extends FragmentActivity {
   ThemeColors themeColors;
 
   public sTracksRoot() {
-    int[] defaultColors = ThemeColors.DEFAULT_COLORS;
     speedUnit = 2;
     distanceUnit = 2;
     altitudeUnit = 2;
