@@ -49,7 +49,6 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.Random;
 
 /**
  * Abstract activity base that holds the app's shared state and its defaults. Subclasses supply UI,
@@ -724,7 +723,6 @@ public abstract class sTracksRoot extends FragmentActivity {
     lastLocationTime = 0L;
     lastSensorTime = 0L;
     gpsStatus = "";
-    new Random(1234567L);
     sampleCapacity = 64;
     sampleIndex = 0;
     averageWindow = 16;
