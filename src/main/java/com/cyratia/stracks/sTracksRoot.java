@@ -728,16 +728,14 @@ public abstract class sTracksRoot extends FragmentActivity {
     averageWindow = 16;
     averageIndex = 0;
     sampleRate = 50;
-    // The literal 64 must stay equal to sampleCapacity, because the buffers are sized by the
-    // literal rather than by the field.
-    samplesX = new float[64];
-    samplesY = new float[64];
-    samplesZ = new float[64];
-    sampleTimes = new int[64];
-    sampleSteps = new int[64];
-    sampleValidX = new boolean[64];
-    sampleValidY = new boolean[64];
-    sampleValidZ = new boolean[64];
+    samplesX = new float[sampleCapacity];
+    samplesY = new float[sampleCapacity];
+    samplesZ = new float[sampleCapacity];
+    sampleTimes = new int[sampleCapacity];
+    sampleSteps = new int[sampleCapacity];
+    sampleValidX = new boolean[sampleCapacity];
+    sampleValidY = new boolean[sampleCapacity];
+    sampleValidZ = new boolean[sampleCapacity];
     gravity = new float[3];
     geomagnetic = new float[3];
     timerInterval = 10;
