@@ -54,7 +54,6 @@ public class sTracks extends sTracksRoot implements LocationListener {
     initLayout();
     initSensors();
     startServices();
-    selectPage(0);
     updatePages();
     updateTitle();
     refreshStatus();
